@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.belvomex.capture.client.callbacks;
+
+import javax.annotation.ParametersAreNonnullByDefault;
