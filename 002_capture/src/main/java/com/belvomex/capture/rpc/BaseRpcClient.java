@@ -9,12 +9,14 @@ import com.belvomex.capture.jrpc.RpcFormatter;
 import com.belvomex.capture.jrpc.RpcRequest;
 import com.belvomex.capture.jrpc.RpcResponse;
 import com.belvomex.capture.troy.PropertyError;
+import com.belvomex.capture.troy.PropertyRequest;
 import com.belvomex.helpers.JsonObjectWrapper;
 import com.belvomex.utils.StringUtils;
 
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +43,7 @@ public abstract class BaseRpcClient
 
     private int handle;
     private int clientHandle;
+    private String appId;
 
     /**
      * Ids are even numbers from 4 up to 998, then wrap back to 2. For example 996 -> 998 -> 2 ->
@@ -103,6 +106,7 @@ public abstract class BaseRpcClient
             );
             throw new IllegalArgumentException("Missing appkey");
         }
+        appId = appKey.getAppId();
         REQID_OPEN = getNextRequestId();
         String openRequest = formatter.renderRpcRequest(new RpcRequest.Builder()
                 .setMethod("openclient")
@@ -318,25 +322,27 @@ public abstract class BaseRpcClient
     }
 
     /**
-     * This overload does nothing, so the callback is never invoked.
+     * Answers a get property request of the service with the property, or with the error when one
+     * is given.
      */
     @Override
     public void getDeviceProperty(int handle,
                                   Property property,
-                                  PropertyError error,
+                                  @Nullable PropertyError error,
                                   RpcRequest.Callback callback) {
-
+        transport.send(createPropertyReply("getproperty", handle, property, error), wrap(callback));
     }
 
     /**
-     * This overload does nothing, so the callback is never invoked.
+     * Answers a set property request of the service with the property, or with the error when one
+     * is given.
      */
     @Override
     public void setDeviceProperty(int handle,
                                   Property property,
-                                  PropertyError error,
+                                  @Nullable PropertyError error,
                                   RpcRequest.Callback callback) {
-
+        transport.send(createPropertyReply("setproperty", handle, property, error), wrap(callback));
     }
 
     @Override
@@ -373,6 +379,15 @@ public abstract class BaseRpcClient
         }
         else if(result != null){
             log.fine("Notification received from transport");
+            // A property request of the service goes to a TROY listener as it came.
+            if (listener instanceof TroyRpcClientListener && result.has("getproperty")) {
+                ((TroyRpcClientListener) listener).onGetPropertyRequest(result);
+                return;
+            }
+            if (listener instanceof TroyRpcClientListener && result.has("setproperty")) {
+                ((TroyRpcClientListener) listener).onSetPropertyRequest(result);
+                return;
+            }
             // getInt and getJSONObject throw JSONException when a field is missing, and that
             // exception reaches the transport.
             int handle = result.getInt("handle");
@@ -413,6 +428,22 @@ public abstract class BaseRpcClient
                 .setId(id)
                 .setMethod(methodName)
                 .setParams(new JsonObjectWrapper(params))
+                .build()
+        );
+    }
+
+    // Reply to a property request of the service, with the appId of the connected AppKey
+    private String createPropertyReply(String methodName, int handle, Property property,
+                                       @Nullable PropertyError error) {
+        return formatter.renderRpcRequest(new RpcRequest.Builder()
+                .setId(getNextRequestId())
+                .setMethod(methodName)
+                .setParams(new PropertyRequest.Builder()
+                        .setHandle(handle)
+                        .setAppId(appId)
+                        .setProperty(property)
+                        .setError(error)
+                        .build())
                 .build()
         );
     }
