@@ -127,17 +127,17 @@ public final class CaptureService {
             JSONObject device = new JSONObject().put("name", words[2]).put("guid", UUID.randomUUID().toString())
                     .put("type", Integer.decode(words[1]));
             devices.put(words[2], device);
-            clients.forEach((handle, queue) -> queue.add(notification(handle, event(1, device))));
+            toClients(event(1, device));
             return "arrived with guid " + device.getString("guid");
         }
         if (words[0].equals("discoveryend")) {
-            clients.forEach((handle, queue) -> queue.add(notification(handle, event(9, null))));
+            toClients(event(9, null));
             return "discovery ended";
         }
         if (words[0].equals("discover")) {
             JSONObject found = new JSONObject().put("name", words[1])
                     .put("identifierUUID", UUID.randomUUID().toString()).put("serviceUUID", UUID.randomUUID().toString());
-            clients.forEach((handle, queue) -> queue.add(notification(handle, event(4, found))));
+            toClients(event(4, found));
             return "discovered";
         }
         JSONObject device = devices.get(words[1]);
@@ -148,7 +148,7 @@ public final class CaptureService {
             case "remove":
                 devices.remove(words[1]);
                 openDevices.values().removeIf(open -> open.device == device);
-                clients.forEach((handle, queue) -> queue.add(notification(handle, event(2, device))));
+                toClients(event(2, device));
                 return "removed";
             case "scan":
                 JSONObject data = new JSONObject().put("data", new JSONArray(words[2].getBytes(StandardCharsets.UTF_8)))
@@ -173,6 +173,11 @@ public final class CaptureService {
 
     private static JSONObject notification(int handle, JSONObject event) {
         return new JSONObject().put("handle", handle).put("event", event);
+    }
+
+    /** Queues the event to every client, with the client's handle. */
+    private void toClients(JSONObject event) {
+        clients.forEach((handle, queue) -> queue.add(notification(handle, event)));
     }
 
     /** Queues {handle: device handle, key: value} to each client that opened the device. */

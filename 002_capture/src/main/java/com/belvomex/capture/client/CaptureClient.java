@@ -67,6 +67,10 @@ public final class CaptureClient implements RpcClient.Listener, DeviceClient.Sta
         rpcClient.disconnect();
     }
 
+    private static boolean isDeviceManager(DeviceClient device) {
+        return DeviceType.retrieveClassType(device.getDeviceType()) == DeviceType.ClassType.kDeviceManagerClass;
+    }
+
     // =====================================================================================
     // DeviceClient.StateListener
     // =====================================================================================
@@ -76,7 +80,7 @@ public final class CaptureClient implements RpcClient.Listener, DeviceClient.Sta
         if (device.getHandle() != 0) {
             devices.markAsOpen(device);
         }
-        if (DeviceType.retrieveClassType(device.getDeviceType()) == DeviceType.ClassType.kDeviceManagerClass) {
+        if (isDeviceManager(device)) {
             listener.onDeviceManagerStateEvent(new DeviceManagerStateEvent(device, state));
         } else {
             listener.onDeviceStateEvent(new DeviceStateEvent(device, state));
@@ -103,7 +107,7 @@ public final class CaptureClient implements RpcClient.Listener, DeviceClient.Sta
         switch (event.id) {
             case Event.DEVICE_ARRIVAL:
                 DeviceClient device = new DeviceClient(event.getDevice(), rpcClient, this);
-                if (DeviceType.retrieveClassType(device.getDeviceType()) == DeviceType.ClassType.kDeviceManagerClass) {
+                if (isDeviceManager(device)) {
                     devices.addDeviceManager(device);
                 } else {
                     devices.add(device);
