@@ -37,6 +37,7 @@ import org.json.JSONObject;
  * remove NAME                 it is gone
  * scan NAME TEXT              it reads TEXT
  * battery NAME LEVEL          its battery level changes
+ * set NAME PROPERTY_JSON      it reports a property, e.g. {"id":65536,"type":3,"value":"1.2.3"}
  * button NAME STATE           its buttons change
  * discover NAME               a device is discovered
  * discoveryend                the discovery ends
@@ -57,7 +58,7 @@ public final class CaptureService {
     /** Present devices ({name, guid, type}) by name. */
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
     private final Map<Integer, OpenDevice> openDevices = new HashMap<>();
-    /** Properties set, by device guid and property id. */
+    /** Properties set, by device guid or "client HANDLE" and property id. */
     private final Map<String, Map<Integer, JSONObject>> properties = new HashMap<>();
     private int nextHandle = 1;
 
@@ -155,9 +156,15 @@ public final class CaptureService {
                         .put("dataSource", new JSONObject().put("id", 15).put("status", 1));
                 return toOpeners(device, "event", event(5, data));
             case "battery":
-                return toOpeners(device, "event", event(8, Integer.parseInt(words[2])));
+                int level = Integer.parseInt(words[2]);
+                stored(device.getString("guid")).put(65803, new JSONObject().put("id", 65803).put("type", 1).put("value", level));
+                return toOpeners(device, "event", event(8, level));
             case "button":
                 return toOpeners(device, "event", event(7, Integer.parseInt(words[2])));
+            case "set":
+                JSONObject property = new JSONObject(words[2]);
+                stored(device.getString("guid")).put(property.getInt("id"), property);
+                return "kept";
             case "troyget":
                 return toOpeners(device, "getproperty", new JSONObject().put("property", new JSONObject(words[2])));
             case "troyset":
@@ -292,19 +299,21 @@ public final class CaptureService {
     }
 
     /**
-     * A set stores the property of the open device and a get answers what is stored. Params with
-     * an appId are a client's reply to a troyget or troyset; they are printed and answered back.
+     * A set stores the property of the open device or of the client and a get answers what is
+     * stored. Params with an appId are a client's reply to a troyget or troyset; they are printed
+     * and answered back.
      */
     private synchronized JSONObject property(String method, JSONObject params) {
         if (params.has("appId")) {
             out.println("reply to " + method + ": " + params);
             return params;
         }
-        OpenDevice open = openDevices.get(params.getInt("handle"));
-        if (open == null) {
-            throw new Fault(-32602, "no open device " + params.getInt("handle"));
+        int handle = params.getInt("handle");
+        OpenDevice open = openDevices.get(handle);
+        if (open == null && !clients.containsKey(handle)) {
+            throw new Fault(-32602, "no open device or client " + handle);
         }
-        Map<Integer, JSONObject> stored = properties.computeIfAbsent(open.device.getString("guid"), guid -> new HashMap<>());
+        Map<Integer, JSONObject> stored = stored(open != null ? open.device.getString("guid") : "client " + handle);
         JSONObject property = params.getJSONObject("property");
         if (method.equals("setproperty")) {
             stored.put(property.getInt("id"), property);
@@ -314,5 +323,9 @@ public final class CaptureService {
             throw new Fault(-15, "property " + property.getInt("id") + " was never set");
         }
         return new JSONObject().put("property", property);
+    }
+
+    private Map<Integer, JSONObject> stored(String owner) {
+        return properties.computeIfAbsent(owner, key -> new HashMap<>());
     }
 }

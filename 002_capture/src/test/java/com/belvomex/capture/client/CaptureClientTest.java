@@ -100,6 +100,9 @@ public class CaptureClientTest {
         assertEquals("Front desk", answer(answers));
         device.getProperty(Property.create(327936), (error, property) -> answers.add(error != null ? error : property));
         assertEquals("Front desk", answer(answers));
+        service.command("battery S370 80");
+        device.getBatteryLevel((error, property) -> answers.add(error != null ? error : property));
+        assertEquals("80", answer(answers));
 
         device.subscribe((DeviceClient.DataListener) data -> reports.add(new String(data.getData(), StandardCharsets.UTF_8)));
         service.command("scan S370 4006381333931");
