@@ -43,7 +43,8 @@ public final class DeviceClient {
     @Nullable
     private DiscoveredDevice discoveredDevice ;
     /**
-     * Null when this client was built from a DiscoveredDevice.
+     * Built from the DiscoveredDevice's identifier and name, with type 0, for a discovery-time
+     * client.
      */
     private final Device device;
     private final RpcClient client;
@@ -72,11 +73,11 @@ public final class DeviceClient {
     };
 
     /**
-     * Discovery-time client: it has no Device and sends no state notification. The discovered
-     * device is stored after the delegated constructor returns.
+     * Discovery-time client: it sends no state notification. The discovered device is stored
+     * after the delegated constructor returns.
      */
     public DeviceClient(DiscoveredDevice device, RpcClient client, StateListener listener) {
-        this(null, client, listener, false);
+        this(new Device(0, device.getUniqueIdentifier(), device.getName()), client, listener, false);
         this.discoveredDevice = device ;
     }
 

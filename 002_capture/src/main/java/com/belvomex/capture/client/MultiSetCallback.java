@@ -28,7 +28,7 @@ class MultiSetCallback implements PropertyCallback {
     }
 
     @Override
-    public void onComplete(@Nullable CaptureError error, @Nullable Property property) {
+    public synchronized void onComplete(@Nullable CaptureError error, @Nullable Property property) {
         responses.add(new CompleteParams(error, property));
         // Only the reply that brings the count to exactly expectedResponseCount reports; any
         // further replies report nothing.

@@ -119,7 +119,7 @@ public abstract class BaseRpcClient
                 RpcResponse rpcResponse = formatter.parseRpcResponse(responseBody);
 
                 // Only a response whose id matches the pending open request is handled; a null or
-                // foreign response skips straight to onConnected with the current handle.
+                // foreign response is a connection failure.
                 if(rpcResponse != null && REQID_OPEN == (Integer) rpcResponse.getId()) {
                     log.fine(String.format("Received REQID_OPEN = %d response", REQID_OPEN));
                     if (rpcResponse.getResult() != null) {
@@ -128,6 +128,8 @@ public abstract class BaseRpcClient
                         // Subscribing starts polling, and getPollingRequest reads handle, so
                         // handle must be set before this call.
                         transport.subscribe(BaseRpcClient.this, BaseRpcClient.this);
+                        clientHandle = handle;
+                        listener.onConnected(clientHandle);
                     } else {
                         RpcError error = rpcResponse.getError();
                         log.severe(StringUtils.format(
@@ -160,12 +162,9 @@ public abstract class BaseRpcClient
                         }
                         connectionFailure(error);
                     }
+                } else {
+                    connectionFailure(new RpcError(-32500));
                 }
-
-                // This runs even when the open failed or the response did not match, so
-                // onConnected can be called with a handle of 0 or a stale one.
-                clientHandle = handle;
-                listener.onConnected(clientHandle);
             }
 
             @Override
@@ -453,8 +452,11 @@ public abstract class BaseRpcClient
             @Override
             public void onResponse(String responseBody) {
                 RpcResponse response = formatter.parseRpcResponse(responseBody);
-                // parseRpcResponse may return null, as connect checks for; this line would then
-                // throw before the callback runs.
+                // A body that cannot be parsed is answered like a transport failure.
+                if (response == null) {
+                    onError();
+                    return;
+                }
                 log.finer(response.toJsonString());
                 callback.onResponse(response);
             }

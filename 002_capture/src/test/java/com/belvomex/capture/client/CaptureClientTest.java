@@ -8,6 +8,10 @@ import com.belvomex.capture.AppKey;
 import com.belvomex.capture.CaptureError;
 import com.belvomex.capture.Property;
 import com.belvomex.capture.rpc.BaseRpcClient;
+import com.belvomex.capture.rpc.RpcClient;
+import com.belvomex.capture.rpc.http.HttpRpcClient;
+import com.belvomex.capture.rpc.http.HttpRpcTransport;
+import com.belvomex.capture.types.DiscoveredDevice;
 import com.belvomex.stubs.CaptureService;
 
 import java.io.ByteArrayOutputStream;
@@ -113,6 +117,23 @@ public class CaptureClientTest {
         service.command("remove S370");
         expect("S370 state " + DeviceState.GONE);
         client.disconnect();
+    }
+
+    @Test
+    public void discoveredDeviceIsNamedAndOpens() {
+        RpcClient rpcClient = new HttpRpcClient.Builder()
+                .setTransport(new HttpRpcTransport.Builder().setEndpoint(endpoint).build())
+                .build();
+        DeviceClient found = new DeviceClient(new DiscoveredDevice("S550", "id-1", "svc-1"), rpcClient, null);
+        found.open();
+        assertEquals("S550", found.getDeviceName());
+        assertEquals("id-1", found.getDeviceGuid());
+    }
+
+    @Test
+    public void serviceAnsweringNotFoundIsReportedAsError() throws Exception {
+        new CaptureClient(new AppKey("java:test", "dev", "key"), listener, new URL(endpoint, "/elsewhere")).connect();
+        expect("error -32500");
     }
 
     @Test

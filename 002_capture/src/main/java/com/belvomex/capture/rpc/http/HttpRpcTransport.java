@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -94,8 +95,7 @@ public final class HttpRpcTransport implements RpcTransport {
                 .url(apiEndpoint)
                 .post(rb)
                 .build();
-        // The callback runs on an OkHttp thread. A non-2xx status or an empty body calls neither
-        // onResponse nor onError, so the caller is left waiting.
+        // The callback runs on an OkHttp thread. A non-2xx status or an empty body calls onError.
         okClient.newCall(request)
                 .enqueue(new okhttp3.Callback() {
                     @Override
@@ -110,8 +110,11 @@ public final class HttpRpcTransport implements RpcTransport {
                             log.finer(StringUtils.format("◀︎ RES: %s", new Object[]{responseBody}));
                             if (!TextUtils.isEmpty(responseBody)) {
                                 callback.onResponse(responseBody);
+                                return;
                             }
                         }
+                        okResponse.close();
+                        callback.onError();
                     }
                 });
     }
@@ -160,6 +163,7 @@ public final class HttpRpcTransport implements RpcTransport {
         private final OkHttpClient okClient;
 
         private ScheduledFuture<?> thread;
+        private ScheduledExecutorService executor;
         private Listener listener;
         private RpcPollingRequestGenerator requestGenerator;
 
@@ -192,7 +196,7 @@ public final class HttpRpcTransport implements RpcTransport {
 
         @Override
         public Call getNextCall() {
-            // A null call here makes Wait.run fail when it reads the request body.
+            // A null call here makes Wait.run report an error.
             if (requestGenerator == null) {
                 return null;
             }
@@ -216,9 +220,9 @@ public final class HttpRpcTransport implements RpcTransport {
             this.listener = listener;
             this.requestGenerator = requestGenerator;
             // Runs Wait every 50 ms after the previous run ends, so polls never overlap. A fresh
-            // executor is made on each start and is not shut down by stop(); cancelling the future
-            // only ends the schedule.
-            this.thread = Executors.newSingleThreadScheduledExecutor()
+            // executor is made on each start and shut down by stop().
+            this.executor = Executors.newSingleThreadScheduledExecutor();
+            this.thread = executor
                     .scheduleWithFixedDelay(new LogExceptionRunnable(new Wait(this, this)), 0, 50, TimeUnit.MILLISECONDS);
         }
 
@@ -239,6 +243,7 @@ public final class HttpRpcTransport implements RpcTransport {
                 // to the 60 s read timeout.
                 this.thread.cancel(true);
                 this.thread = null;
+                this.executor.shutdownNow();
             }
         }
     }
@@ -264,6 +269,10 @@ public final class HttpRpcTransport implements RpcTransport {
             // including an IOException or a non-2xx status.
             if (callGenerator != null) {
                 Call okHttpCall = callGenerator.getNextCall();
+                if (okHttpCall == null) {
+                    listener.onError();
+                    return;
+                }
                 // The body is read from the call before it is cloned, for logging only; an
                 // unreadable body gives "".
                 String requestBody = Ok.readRequestBody(okHttpCall);
@@ -280,6 +289,7 @@ public final class HttpRpcTransport implements RpcTransport {
                             return;
                         }
                     }
+                    response.close();
                 } catch (IOException e) {
                     // ignore
                 }
