@@ -163,7 +163,7 @@ public abstract class BaseRpcClient
                         connectionFailure(error);
                     }
                 } else {
-                    connectionFailure(new RpcError(-32500));
+                    onError();
                 }
             }
 
