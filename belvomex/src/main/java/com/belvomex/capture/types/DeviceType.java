@@ -92,18 +92,18 @@ public final class DeviceType {
      * 255.
      */
     public static int retrieveClassType(int deviceType) {
-        return (deviceType >> 24) & MASK;
+        return (deviceType >> TYPE_CLASS) & MASK;
     }
 
     /**
      * For example, kModelScannerS370 (0x0005011B) gives 5, which is kBle.
      */
     public static int retrieveInterfaceType(int deviceType) {
-        return (deviceType >> 16) & MASK;
+        return (deviceType >> TYPE_INTERFACE) & MASK;
     }
 
     public static int retrieveFunctionType(int deviceType) {
-        return (deviceType >> 8) & MASK;
+        return (deviceType >> TYPE_FUNCTIONS) & MASK;
     }
 
     /**

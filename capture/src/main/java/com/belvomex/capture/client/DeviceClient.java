@@ -144,7 +144,7 @@ public final class DeviceClient {
         } else if (handle == 0) {
             state = DeviceState.AVAILABLE;
         } else if (OWNERSHIP_NULL_GUID.equals(ownershipGuid)
-                && DeviceType.retrieveClassType(device.getType()) != 1) {
+                && DeviceType.retrieveClassType(device.getType()) != DeviceType.ClassType.kDeviceManagerClass) {
             // An open device without owner is only ready when its class type is 1.
             state = DeviceState.OPEN;
         } else {
@@ -193,11 +193,11 @@ public final class DeviceClient {
     }
 
     public void disableDataSource(int dataSourceId, PropertyCallback callback) {
-        setDataSourceStatus(dataSourceId, 0, callback);
+        setDataSourceStatus(dataSourceId, DataSource.STATUS_DISABLED, callback);
     }
 
     public void enableDataSource(int dataSourceId, PropertyCallback callback) {
-        setDataSourceStatus(dataSourceId, 1, callback);
+        setDataSourceStatus(dataSourceId, DataSource.STATUS_ENABLED, callback);
     }
 
     /**
@@ -321,21 +321,21 @@ public final class DeviceClient {
     public void subscribe(EventListener eventListener) {
         int eventsMask = 0;
         if (eventListener instanceof BatteryLevelListener) {
-            addListener(8, eventListener);
+            addListener(Event.BATTERY_LEVEL, eventListener);
             eventsMask |= 0x20;
         }
         if (eventListener instanceof DataListener) {
-            addListener(5, eventListener);
+            addListener(Event.DECODED_DATA, eventListener);
         }
         if (eventListener instanceof PowerStateListener) {
-            addListener(6, eventListener);
+            addListener(Event.POWER_STATE, eventListener);
             eventsMask |= 0x10;
         }
         // Both interfaces are required; ButtonStateListener has both, and dispatch casts id 7
         // listeners to it.
         if (eventListener instanceof PowerButtonListener
                 && eventListener instanceof TriggerButtonListener) {
-            addListener(7, eventListener);
+            addListener(Event.BUTTONS, eventListener);
             eventsMask |= 0x4;
             eventsMask |= 0x8;
             eventsMask |= 0x1;
@@ -402,16 +402,16 @@ public final class DeviceClient {
 
                 try {
                     switch (event.id) {
-                        case 5:
+                        case Event.DECODED_DATA:
                             ((DataListener) listener).onData(event.getDecodedData());
                             break;
-                        case 8:
+                        case Event.BATTERY_LEVEL:
                             ((BatteryLevelListener) listener).onBatteryLevelChanged(event.getInt());
                             break;
-                        case 6:
+                        case Event.POWER_STATE:
                             ((PowerStateListener) listener).onPowerStateChanged(event.getInt());
                             break;
-                        case 7:
+                        case Event.BUTTONS:
                             ((ButtonStateListener) listener).onButton(event.getByte());
                             break;
                     }

@@ -169,7 +169,7 @@ public abstract class BaseRpcClient
 
             @Override
             public void onError() {
-                connectionFailure(new RpcError(-32500));
+                connectionFailure(new RpcError(RpcError.TRANSPORT_FAILURE));
             }
 
         });
@@ -400,7 +400,7 @@ public abstract class BaseRpcClient
     public void transportConnectionFailure() {
         log.fine("transportConnectionFailure() called");
         // Transport-level failures are reported with the same -32500 code used for send errors.
-        connectionFailure(new RpcError(-32500));
+        connectionFailure(new RpcError(RpcError.TRANSPORT_FAILURE));
     }
 
 
@@ -465,7 +465,7 @@ public abstract class BaseRpcClient
             public void onError() {
                 // A transport failure is turned into an error response, so callers get one path
                 // through onResponse for both outcomes.
-                RpcError error = new RpcError(-32500);
+                RpcError error = new RpcError(RpcError.TRANSPORT_FAILURE);
                 callback.onResponse(new RpcResponse.Builder()
                         .setError(error)
                         .build());
