@@ -243,7 +243,6 @@ public abstract class BaseRpcClient
 
         // openDevice uses the connected clientHandle, while closeDevice takes the device handle
         // passed in.
-        Integer id = getNextRequestId();
         JSONObject params = new JSONObject();
         try {
             params.put("handle", clientHandle);
@@ -252,7 +251,7 @@ public abstract class BaseRpcClient
             //shall not happen
         }
         String request = formatter.renderRpcRequest(new RpcRequest.Builder()
-                .setId(id)
+                .setId(getNextRequestId())
                 .setMethod("opendevice")
                 .setParams(new JsonObjectWrapper(params))
                 .build()

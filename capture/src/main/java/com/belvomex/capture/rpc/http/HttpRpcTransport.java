@@ -89,7 +89,7 @@ public final class HttpRpcTransport implements RpcTransport {
 
     @Override
     public void send(@Nonnull final String requestBody, @Nonnull final Callback callback) {
-        log.finer(StringUtils.format("▶︎ REQ: %s", new Object[]{requestBody}));
+        log.finer(StringUtils.format("▶︎ REQ: %s", requestBody));
         RequestBody rb = RequestBody.create(JSON, requestBody);
         Request request = new Request.Builder()
                 .url(apiEndpoint)
@@ -107,7 +107,7 @@ public final class HttpRpcTransport implements RpcTransport {
                     public void onResponse(Call call, Response okResponse) throws IOException {
                         if (okResponse.isSuccessful()) {
                             String responseBody = Ok.readResponseBody(okResponse);
-                            log.finer(StringUtils.format("◀︎ RES: %s", new Object[]{responseBody}));
+                            log.finer(StringUtils.format("◀︎ RES: %s", responseBody));
                             if (!TextUtils.isEmpty(responseBody)) {
                                 callback.onResponse(responseBody);
                                 return;
@@ -277,13 +277,13 @@ public final class HttpRpcTransport implements RpcTransport {
                 // unreadable body gives "".
                 String requestBody = Ok.readRequestBody(okHttpCall);
                 try {
-                    log.finest(StringUtils.format("▸ REQ: %s", new Object[]{requestBody}));
+                    log.finest(StringUtils.format("▸ REQ: %s", requestBody));
                     // clone() is needed because an OkHttp Call can be executed only once, and the
                     // generator may return a call that has already run.
                     Response response = okHttpCall.clone().execute();
                     if (response.isSuccessful()) {
                         String responseBody = Ok.readResponseBody(response);
-                        log.finest(StringUtils.format("◂ RES: %s", new Object[]{responseBody}));
+                        log.finest(StringUtils.format("◂ RES: %s", responseBody));
                         if (!TextUtils.isEmpty(responseBody)) {
                             listener.onResponse(responseBody);
                             return;
