@@ -15,7 +15,7 @@ import java.util.logging.Logger;
  */
 public class SocketCamDevice {
     public static final String TAG = SocketCamDevice.class.getSimpleName();
-    private static final Logger Log = Logger.getLogger(SocketCamDevice.class.getName());
+    private static final Logger log = Logger.getLogger(SocketCamDevice.class.getName());
 
     public static final String DEVICE_NAME_SOCKET_CAM_C820 = "SocketCam C820";
 
@@ -49,7 +49,7 @@ public class SocketCamDevice {
     }
 
     public void setProperty(Property property) {
-        Log.fine("SocketCam: setProperty");
+        log.fine("SocketCam: setProperty");
         int propertyId = property.id;
         // Only the property ids listed below are handled; any other id is answered through
         // setPropertyFailed.
@@ -67,7 +67,7 @@ public class SocketCamDevice {
                 } else if (triggerType == 2) {
                     mSocketCamListener.onSetPropertyResponse(mHandle, property);
                 } else {
-                    Log.fine("SocketCam: unknown trigger type");
+                    log.fine("SocketCam: unknown trigger type");
                     setPropertyFailed(property);
                 }
                 break;
@@ -86,7 +86,7 @@ public class SocketCamDevice {
                 }
                 break;
             default:
-                Log.fine("SocketCam: unknown property");
+                log.fine("SocketCam: unknown property");
                 setPropertyFailed(property);
                 break;
         }
@@ -104,7 +104,7 @@ public class SocketCamDevice {
     }
 
     public void getProperty(Property property) {
-        Log.fine("SocketCam: getProperty");
+        log.fine("SocketCam: getProperty");
         int propertyId = property.id;
         switch(propertyId) {
             case 65803: // battery level
@@ -127,7 +127,7 @@ public class SocketCamDevice {
                 mSocketCamListener.onGetPropertyResponse(mHandle, getNameResponse);
                 break;
             default:
-                Log.fine("SocketCam: unknown property");
+                log.fine("SocketCam: unknown property");
                 getPropertyFailed(property);
                 break;
         }
