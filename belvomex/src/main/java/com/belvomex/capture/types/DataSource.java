@@ -180,7 +180,6 @@ public final class DataSource implements JsonObject {
      */
     public static DataSource valueOf(JSONObject jsonObject) {
         int id = jsonObject.getInt("id");
-        jsonObject.optInt("flags");
         int status = jsonObject.optInt("status");
         return create(id, status);
     }
